@@ -1,0 +1,5 @@
+package fr.inria.gemo.axml.ui.client.controller;
+
+public interface IDocumentImageProviderAsync {
+	
+}
