@@ -93,6 +93,8 @@ public class PeerLifecycleManagerImpl extends RemoteServiceServlet implements
 			ConfigurationContext axis2Repository = (ConfigurationContext) getServletContext()
 					.getAttribute("CONFIGURATION_CONTEXT");
 			axis2Repository.setProperty("RUNNING_PORT", getInitParameter(RUNNING_PORT));
+			axis2Repository.setProperty("active-xml-context-in-message-context-or-servlet-context", activeXMLContext);
+			axis2Repository.setContextRoot(getServletContext().getContextPath());
 			
 			Peer peer = new Peer(axis2Repository) {
 

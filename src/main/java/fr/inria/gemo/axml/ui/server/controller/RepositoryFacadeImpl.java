@@ -2,11 +2,13 @@ package fr.inria.gemo.axml.ui.server.controller;
 
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 
+import fr.inria.gemo.axml.ActiveXMLException;
 import fr.inria.gemo.axml.db.IResult;
 import fr.inria.gemo.axml.model.meta.ServiceCallMetaInfo;
 import fr.inria.gemo.axml.peer.ActiveXMLContext;
 import fr.inria.gemo.axml.ui.client.controller.IRepositoryFacade;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -14,8 +16,10 @@ import java.util.List;
 import java.util.Set;
 
 import javax.servlet.ServletException;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.log4j.Logger;
+import org.w3c.dom.Document;
 import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.NodeList;
 
@@ -36,7 +40,11 @@ public class RepositoryFacadeImpl extends RemoteServiceServlet implements IRepos
 	}
 
   public String executeQuery(String query) {
-	  return null;
+	  try {
+		  return this.activeXMLContext.getPeer().getDocumentManager().getConnectionProvider().provideConnection().createStatement().executeXQuery(query).toString();
+	  } catch (ActiveXMLException e) {
+		  throw new IllegalArgumentException(e);
+	  }
 	}
 	
 	public List<String> getDocumentNames() throws Exception {
@@ -72,10 +80,25 @@ public class RepositoryFacadeImpl extends RemoteServiceServlet implements IRepos
 
   @Override
   public void installDocument(String docName, String filePath) {
+    try {
+      // the location is a file path or a URL
+      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+      dbf.setNamespaceAware(true);
+      File file = new File(filePath);
+      Document d = file.exists() ? dbf.newDocumentBuilder().parse(file) : dbf.newDocumentBuilder().parse(filePath);
+      this.activeXMLContext.getPeer().getDocumentManager().getConnectionProvider().provideConnection().createManipulatingStatement().createXMLResource(docName, d);
+    } catch (Exception e) {
+      throw new IllegalArgumentException(e);
+    }
   }
 
   @Override
   public void uninstallDocument(String docname) {
+    try {
+      this.activeXMLContext.getPeer().getDocumentManager().getConnectionProvider().provideConnection().createManipulatingStatement().removeResource(docname);
+    } catch (ActiveXMLException e) {
+      throw new IllegalArgumentException(e);
+    }
   }
 
   @Override
