@@ -80,7 +80,6 @@ public class WebServiceProxy {
 	private IActiveXMLServiceCall serviceCall(IPersistentActiveXMLData doc, String scID) throws ActiveXMLException {
 		IActiveXMLServiceCall sc = doc.getServiceCall(scID);
 		if (sc == null) {
-			peer.getDocumentManager().releaseDocument(doc.getDocID());
 			throw new ActiveXMLException(new StringBuilder("No service call ").append(scID).append(" in ").append(doc.getDocID()).toString());
 		}
 		return sc;

@@ -74,8 +74,7 @@ public class XMLDBConnection implements IConnection, IStatement, IManipulatingSt
 
 	public IXMLResource getXMLResource(String name) throws ActiveXMLException {
 		try {
-			Collection c = subCollection(parentOf(name), false);
-			Resource r = c == null ? null : c.getResource(baseNameOf(name));
+			Resource r = resource(name);
 			return r instanceof XMLResource ? new XMLDBResource((String) r.getContent()) : null;
 		} catch (XMLDBException e) {
 			throw new ActiveXMLException(e);
@@ -105,12 +104,11 @@ public class XMLDBConnection implements IConnection, IStatement, IManipulatingSt
 
 	public void removeResource(String name) throws ActiveXMLException {
 		try {
-			Collection c = subCollection(parentOf(name), false);
-			Resource r = c == null ? null : c.getResource(baseNameOf(name));
+			Resource r = resource(name);
 			if (r == null) {
 				throw new ActiveXMLException(new StringBuilder("No resource ").append(name).append(" in ").append(collectionPath).toString());
 			}
-			c.removeResource(r);
+			r.getParentCollection().removeResource(r);
 		} catch (XMLDBException e) {
 			throw new ActiveXMLException(e);
 		}
@@ -122,6 +120,14 @@ public class XMLDBConnection implements IConnection, IStatement, IManipulatingSt
 		} catch (XMLDBException e) {
 			throw new ActiveXMLException(e);
 		}
+	}
+
+	/**
+	 * @return the named resource, null when absent
+	 */
+	private Resource resource(String name) throws XMLDBException {
+		Collection c = subCollection(parentOf(name), false);
+		return c == null ? null : c.getResource(baseNameOf(name));
 	}
 
 	private static String parentOf(String name) {

@@ -89,7 +89,6 @@ public class ActiveXMLFacadeImplTest {
 		assertAnswers("500", "/axml?tActivate=&lbDocActivate=none.xml&lbScActivate=w1");
 		putExample("weather.xml", "errors.xml");
 		assertAnswers("500", "/axml?tEvaluateNode=&lbDocEvNode=errors.xml&lbScEvNode=none");
-		assertFalse(axml.getPathsToManagedDocuments().contains("errors.xml"));
 
 		// w1's service is down
 		String down = new String(Files.readAllBytes(new File("examples/weather.xml").toPath()), "UTF-8")
