@@ -148,7 +148,7 @@ public class WebServiceProxy {
 				Element p = (Element) method.appendChild(d.createElementNS(ns, param.getAttribute(ServiceCallMetaInfo.ATTR_NAME)));
 				for (Element value : children(param, ServiceCallMetaInfo.VALUE)) {
 					for (Node n = value.getFirstChild(); n != null; n = n.getNextSibling()) {
-						if (!(ServiceCallMetaInfo.NAMESPACE.equals(n.getNamespaceURI()) && ServiceCallMetaInfo.SC.equals(n.getLocalName()))) {
+						if (!ServiceCallMetaInfo.isAxml(n, ServiceCallMetaInfo.SC)) {
 							p.appendChild(d.importNode(n, true));
 						}
 					}
@@ -161,7 +161,7 @@ public class WebServiceProxy {
 	private static List<Element> children(Element parent, String localName) {
 		List<Element> result = new ArrayList<Element>();
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (ServiceCallMetaInfo.NAMESPACE.equals(n.getNamespaceURI()) && localName.equals(n.getLocalName())) {
+			if (ServiceCallMetaInfo.isAxml(n, localName)) {
 				result.add((Element) n);
 			}
 		}

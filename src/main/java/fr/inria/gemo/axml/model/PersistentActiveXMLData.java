@@ -37,7 +37,7 @@ public class PersistentActiveXMLData implements IPersistentActiveXMLData {
 				collectServiceCalls((Element) n, listener);
 			}
 		}
-		if (ServiceCallMetaInfo.NAMESPACE.equals(element.getNamespaceURI()) && ServiceCallMetaInfo.SC.equals(element.getLocalName())) {
+		if (ServiceCallMetaInfo.isAxml(element, ServiceCallMetaInfo.SC)) {
 			IActiveXMLServiceCall sc = new ActiveXMLServiceCall(this, element);
 			sc.addServiceCallStateListener(listener);
 			serviceCalls.add(sc);

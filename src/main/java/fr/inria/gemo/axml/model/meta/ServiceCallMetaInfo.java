@@ -1,5 +1,7 @@
 package fr.inria.gemo.axml.model.meta;
 
+import org.w3c.dom.Node;
+
 /**
  * Names of the elements and attributes that make a service call in an ActiveXML document.
  */
@@ -16,4 +18,11 @@ public class ServiceCallMetaInfo {
 	public static final String ATTR_SERVICE_URL = "serviceURL";
 	public static final String ATTR_SERVICE_NAMESPACE = "serviceNameSpace";
 	public static final String ATTR_METHOD_NAME = "methodName";
+
+	/**
+	 * @return whether the node is the axml element of that local name
+	 */
+	public static boolean isAxml(Node node, String localName) {
+		return NAMESPACE.equals(node.getNamespaceURI()) && localName.equals(node.getLocalName());
+	}
 }

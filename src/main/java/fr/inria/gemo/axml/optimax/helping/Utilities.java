@@ -56,7 +56,7 @@ public class Utilities {
 	private static int addNode(Element e, StringBuilder dot, int[] count) {
 		int id = count[0]++;
 		String label = e.getNodeName();
-		if (ServiceCallMetaInfo.NAMESPACE.equals(e.getNamespaceURI()) && ServiceCallMetaInfo.SC.equals(e.getLocalName())) {
+		if (ServiceCallMetaInfo.isAxml(e, ServiceCallMetaInfo.SC)) {
 			label = new StringBuilder(label).append("\nid: ").append(e.getAttribute(ServiceCallMetaInfo.ATTR_ID))
 					.append("\nmethod: ").append(e.getAttribute(ServiceCallMetaInfo.ATTR_METHOD_NAME)).toString();
 		}
