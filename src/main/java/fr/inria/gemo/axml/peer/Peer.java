@@ -52,15 +52,18 @@ public abstract class Peer implements IPeer {
 		return state;
 	}
 
-	public IDocumentManager getDocumentManager() {
+	/**
+	 * Waits for a start under way, as the parts are made by it.
+	 */
+	public synchronized IDocumentManager getDocumentManager() {
 		return documentManager;
 	}
 
-	public IActivationStatusManager getActivationStatusManager() {
+	public synchronized IActivationStatusManager getActivationStatusManager() {
 		return activationStatusManager;
 	}
 
-	public WebServiceProxy getWebServiceProxy() {
+	public synchronized WebServiceProxy getWebServiceProxy() {
 		return webServiceProxy;
 	}
 }

@@ -57,6 +57,7 @@ public class OptimaxService {
 				String docID = i.next().getText().trim();
 				toOptimize = dm.getDocumentForEvaluation(docID);
 			} catch (Exception e) {
+				LOGGER.warn("Document for evaluation not obtained", e);
 			}
 		} else {
 			throw new IllegalArgumentException("Document is not specified");
@@ -121,11 +122,14 @@ public class OptimaxService {
 			String optimizedDocName = transformer.transform(strategy, Integer.valueOf(planNumber));
 			LOGGER.debug(new StringBuilder("Path to optimized doc: ").append(optimizedDocName).toString());
 
-			dm.releaseDocument(toOptimize.getDocID());
 			// construct the response
 			response = new StringBuilder("<optimizeResponse><docID>").append(optimizedDocName).append("</docID></optimizeResponse>").toString();
 		} catch (ActiveXMLException e) {
 			LOGGER.warn("Optimization failed", e);
+		} finally {
+			if (toOptimize != null) {
+				dm.releaseDocument(toOptimize.getDocID());
+			}
 		}
 		return Utilities.toOM(response);
 	}
@@ -135,10 +139,11 @@ public class OptimaxService {
 		element.detach();
 		String response = "<optimizeAndEvaluateResponse/>";
 		OptimizerAsEvaluatingActiveXMLDocumentTransformer transformer;
+		String optimizedDocName = null;
 		try {
 			construct(element);
 			transformer = new OptimizerAsEvaluatingActiveXMLDocumentTransformer(peer, toOptimize, true);
-			String optimizedDocName = transformer.transform(strategy, Integer.valueOf(planNumber));
+			optimizedDocName = transformer.transform(strategy, Integer.valueOf(planNumber));
 			LOGGER.debug(new StringBuilder("Path to optimized doc: ").append(optimizedDocName).toString());
 
 			// construct the response
@@ -146,6 +151,11 @@ public class OptimaxService {
 					.toString();
 		} catch (ActiveXMLException e) {
 			LOGGER.warn("Optimization failed", e);
+		} finally {
+			// with no plan, no results come into the document
+			if (toOptimize != null && optimizedDocName == null) {
+				dm.releaseDocument(toOptimize.getDocID());
+			}
 		}
 		return Utilities.toOM(response);
 	}

@@ -642,12 +642,15 @@ public class ActiveXML implements EntryPoint {
                 String txt = tb.getText();           
                 int val = 0;
                 try {
-                    // On a non-numeric entry val stays 0 and the box is reset to "0", so the
-                    // period computed below is 0 ms.
+                    // An entry that is not a positive number sets val and the box back to 10, as
+                    // the timer takes no period of 0 ms or less.
                     val = Integer.valueOf(txt.trim());
+                    if (val <= 0)
+                        throw new NumberFormatException(txt);
                 } catch (NumberFormatException e) {
-                    Window.alert("Wrong value for refresh rate; set by default to 0");
-                    tb.setText("0");
+                    val = 10;
+                    Window.alert("Wrong value for refresh rate; set by default to 10");
+                    tb.setText("10");
                 }
                 // Seconds become milliseconds, for example "5" gives 5000.
                 int periodMillis = val * 1000;
@@ -718,8 +721,8 @@ public class ActiveXML implements EntryPoint {
                 for (Iterator iterator = docNames.iterator(); iterator.hasNext();) {                    
                     String docName = (String) iterator.next();                 
                     lbDoc.addItem(docName, docName);
-                    // create a link for viewing the document content
-                    if (linkMap.containsKey(lbDoc))
+                    // create a link for viewing the selected document's content
+                    if (linkMap.containsKey(lbDoc) && docName.equals(lbDoc.getItemText(lbDoc.getSelectedIndex())))
                         setViewDocLink(docName, (HTML) linkMap.get(lbDoc));
                 }
             }

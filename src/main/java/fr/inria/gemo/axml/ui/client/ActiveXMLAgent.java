@@ -44,7 +44,7 @@ public class ActiveXMLAgent {
 	}
 	
 	public static void logError(String msg, Throwable e) {
-		GWT.log("Error ", e);
+		GWT.log(msg, e);
 	}
 	
 }

@@ -87,11 +87,16 @@ public class OptimaxServiceTest {
 	@Test
 	public void unknownRulesStrategiesAndDocumentsGiveNoPlan() throws Exception {
 		put("opt-unknown-rule.xml", "<strategy><rule>noSuchRule</rule></strategy>".getBytes("UTF-8"));
-		assertEquals("", get("/axml?tOptimize=&lbDocOp=opt.xml&lbStrategyOp=opt-unknown-rule.xml&tbPlanOp=0")[1]);
+		for (String query : new String[] { "tOptimize=&lbDocOp=opt.xml&lbStrategyOp=opt-unknown-rule.xml&tbPlanOp=0",
+				"tOptimizeEvaluate=&lbDocOpEv=opt.xml&lbStrategyOpEv=opt-unknown-rule.xml&tbPlanOpEv=0" }) {
+			assertEquals("", get("/axml?" + query)[1]);
+			assertFalse(query, axml.getPathsToManagedDocuments().contains("opt.xml"));
+		}
 		for (String query : new String[] { "lbDocOp=opt.xml&lbStrategyOp=none.xml", "lbDocOp=none.xml&lbStrategyOp=opt-strategy.xml" }) {
 			String[] answer = get("/axml?tOptimize=&tbPlanOp=0&" + query);
 			assertEquals("500", answer[0]);
 			assertTrue(answer[1].contains("exception"));
+			assertFalse(query, axml.getPathsToManagedDocuments().contains("opt.xml"));
 		}
 	}
 }

@@ -8,6 +8,7 @@ import fr.inria.gemo.axml.ui.client.ActiveXMLClientConstants;
 import fr.inria.gemo.axml.ui.client.controller.ActiveXMLFacade;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -83,6 +84,8 @@ public class ActiveXMLFacadeImpl extends PeerLifecycleManagerImpl implements Act
 	}
 	
 	public List getPathsToManagedDocuments() {
+		if (activeXMLContext.getPeer() == null)
+			return new ArrayList();
 		return activeXMLContext.getPeer().getDocumentManager().listDocuments();
 	}
 	
@@ -121,7 +124,8 @@ public class ActiveXMLFacadeImpl extends PeerLifecycleManagerImpl implements Act
 	}
 
 	public void releaseDocument(String path) throws Exception {
-		activeXMLContext.getPeer().getDocumentManager().releaseDocument(path);
+		if (activeXMLContext.getPeer() != null)
+			activeXMLContext.getPeer().getDocumentManager().releaseDocument(path);
 	}
 	
 	public String optimize (String document, String strategyFile, String plan) throws Exception{

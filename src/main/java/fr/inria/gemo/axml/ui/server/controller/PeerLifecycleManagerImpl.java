@@ -86,7 +86,7 @@ public class PeerLifecycleManagerImpl extends RemoteServiceServlet implements
 		
 	// -- PeerLifecycle methods implementation --
 	
-	public void start() {
+	public synchronized void start() {
 		if (activeXMLContext.getPeer() == null) {
 			final String repJNDI = getInitParameter(REPOSITORY_JNDI);
 			
