@@ -48,7 +48,7 @@ public class OptimizerAsEvaluatingActiveXMLDocumentTransformer implements IActiv
 	}
 
 	public OptimizerAsEvaluatingActiveXMLDocumentTransformer(IClient peer, IPersistentActiveXMLData doc, boolean evaluate) throws ActiveXMLException {
-		workCollection = new StringBuilder(String.valueOf(peer.getDocumentManager().getSystemCollection())).append("optimax/").toString();
+		workCollection = new StringBuilder(String.valueOf(peer.getDocumentManager().getSystemCollection())).append(WORK_COLLECTION_SUFFIX).toString();
 		workCollectionConnectionProvider = new CloningConnectionProvider(peer.getDocumentManager().getConnectionProvider().provideConnection(),
 				workCollection);
 		this.peer = peer;
