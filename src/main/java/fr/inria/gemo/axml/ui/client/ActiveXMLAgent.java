@@ -12,9 +12,9 @@ import fr.inria.gemo.axml.ui.client.controller.IRepositoryFacadeAsync;
 
 public class ActiveXMLAgent {
 	
-	private final static ActiveXMLFacadeAsync 	axml = (ActiveXMLFacadeAsync) GWT.create(ActiveXMLFacade.class);
-	private final static IRepositoryFacadeAsync repository = (IRepositoryFacadeAsync) GWT.create(IRepositoryFacade.class);
-	private final static IDocumentImageProviderAsync img = (IDocumentImageProviderAsync) GWT.create(IDocumentImageProvider.class);
+	private final static ActiveXMLFacadeAsync 	axml = GWT.create(ActiveXMLFacade.class);
+	private final static IRepositoryFacadeAsync repository = GWT.create(IRepositoryFacade.class);
+	private final static IDocumentImageProviderAsync img = GWT.create(IDocumentImageProvider.class);
 	
 	static {
 	    ServiceDefTarget endpoint = (ServiceDefTarget) axml;

@@ -101,7 +101,7 @@ public class ActiveXMLFacadeImpl extends PeerLifecycleManagerImpl implements Act
 				Utilities.unmarshallAsValue(Utilities.serialize(result), new Class[] { DocumentsStatusResponse.class });
 			
 			//convert response to text
-			List<DocumentStatusType> resultDocsStatus = ((DocumentsStatusResponse) r).getDoc();
+			List<DocumentStatusType> resultDocsStatus = r.getDoc();
 			for (DocumentStatusType documentStatusType : resultDocsStatus) {
 				text += "Doc " + 
 				documentStatusType.getDocID() + " : " + 
