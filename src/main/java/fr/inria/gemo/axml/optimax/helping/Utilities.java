@@ -28,13 +28,13 @@ public class Utilities {
 		dot.append("}\n");
 		try {
 			Process p = new ProcessBuilder(Parameters.getDotCommand(), "-Tjpg").redirectError(ProcessBuilder.Redirect.INHERIT).start();
-			OutputStream in = p.getOutputStream();
-			in.write(dot.toString().getBytes(StandardCharsets.UTF_8));
-			in.close();
+			OutputStream dotInput = p.getOutputStream();
+			dotInput.write(dot.toString().getBytes(StandardCharsets.UTF_8));
+			dotInput.close();
 			ByteArrayOutputStream image = new ByteArrayOutputStream();
-			InputStream out = p.getInputStream();
+			InputStream dotOutput = p.getInputStream();
 			byte[] buffer = new byte[8192];
-			for (int n = out.read(buffer); n != -1; n = out.read(buffer)) {
+			for (int n = dotOutput.read(buffer); n != -1; n = dotOutput.read(buffer)) {
 				image.write(buffer, 0, n);
 			}
 			int exit = p.waitFor();

@@ -45,14 +45,14 @@ public class PeerLifecycleManagerImpl extends RemoteServiceServlet implements
 
 	private class StartThread implements Runnable {
 		
-		PeerLifecycleManagerImpl obj = null;
+		PeerLifecycleManagerImpl manager = null;
 		
-		public StartThread(PeerLifecycleManagerImpl obj) {
-			this.obj = obj;						
+		public StartThread(PeerLifecycleManagerImpl manager) {
+			this.manager = manager;						
 		}
 		
 		public void run() {
-			obj.start();			
+			manager.start();			
 		}		
 	}
 	
