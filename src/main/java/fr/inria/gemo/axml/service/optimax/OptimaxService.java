@@ -95,7 +95,7 @@ public class OptimaxService {
 			try {
 				String number = i.next().getText();
 				if (number == null) {
-					number = new StringBuilder(String.valueOf(planNumber)).toString();
+					number = String.valueOf(planNumber);
 				} else {
 					number = number.trim();
 				}

@@ -51,8 +51,7 @@ public class RepositoryFacadeImpl extends RemoteServiceServlet implements IRepos
 		List<String> docNames = new ArrayList<String>(); 
 		String[] resources = this.activeXMLContext.getPeer().getDocumentManager().getConnectionProvider().provideConnection().createManipulatingStatement().getWorkingCollectionResources();
 		for (int i = 0; i < resources.length; i++) {
-	        String resName = resources[i];                    
-	        docNames.add(resName);
+	        docNames.add(resources[i]);
 		}
 	    return docNames;
 	}
@@ -65,8 +64,7 @@ public class RepositoryFacadeImpl extends RemoteServiceServlet implements IRepos
     Set<String> managedDocs = new HashSet<String>();
     List<String> list = this.activeXMLContext.getPeer().getDocumentManager().listDocuments();
     for (Iterator<String> iterator = list.iterator(); iterator.hasNext();) {
-      final String name = iterator.next();
-      managedDocs.add(name);
+      managedDocs.add(iterator.next());
     }
     for (int i = 0; i < resources.length; i++) {
             String resName = resources[i];
